@@ -1,0 +1,43 @@
+public class Mina3DemoThread extends Thread
+{
+    Mina3DemoCanvas jogCanvas;
+    
+    static final int TEMPO_ESPERA = 100;
+    /**
+     * Static, so pararJogo stops whichever loop is running. run clears it on start.
+     */
+    static boolean deveParar = false;
+    
+    Mina3DemoThread( Mina3DemoCanvas jc )
+    {
+        jogCanvas = jc;
+    }
+    
+    static void pararJogo()
+    {
+        deveParar = true;
+    }
+    
+    public void run()
+    {
+        deveParar = false;
+        
+        while( !deveParar )
+        {
+            long tInicio = System.currentTimeMillis();
+            
+            jogCanvas.processarJogo() ;
+            
+            long tFim = System.currentTimeMillis();
+            // Fixed step: a 30 ms tick sleeps 70 ms, and a tick over 100 ms starts the next one at
+            // once.
+            int tespera = (int)( tFim - tInicio );
+            try
+            {
+                if( tespera<TEMPO_ESPERA )
+                    sleep(TEMPO_ESPERA-tespera);
+            } catch(Exception e){ }
+        }
+    }
+    
+}
