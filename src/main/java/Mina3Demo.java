@@ -26,9 +26,11 @@ public class Mina3Demo extends MIDlet implements CommandListener
     
     /**
      * The game is reset before the loop thread starts, so the first tick sees a prepared map.
+     * On a resume the loop is already running, and the game goes on.
      */
     public void startApp() throws MIDletStateChangeException 
     {
+        if (jogThread!=null) return;
         jogCanvas.iniciarJogo();
         jogThread = new Mina3DemoThread(jogCanvas);
         jogThread.start();

@@ -4,13 +4,14 @@ public class Mina3DemoThread extends Thread
     
     static final int TEMPO_ESPERA = 100;
     /**
-     * Static, so pararJogo stops whichever loop is running. run clears it on start.
+     * Static, so pararJogo stops whichever loop is running. A new loop clears it when made.
      */
-    static boolean deveParar = false;
+    static volatile boolean deveParar = false;
     
     Mina3DemoThread( Mina3DemoCanvas jc )
     {
         jogCanvas = jc;
+        deveParar = false;
     }
     
     static void pararJogo()
@@ -20,8 +21,6 @@ public class Mina3DemoThread extends Thread
     
     public void run()
     {
-        deveParar = false;
-        
         while( !deveParar )
         {
             long tInicio = System.currentTimeMillis();

@@ -143,6 +143,12 @@ public class Mina3DemoTest
         assertEquals("Sair", comando("comSair").getLabel());
         assertEquals("Reiniciar", comando("comReiniciar").getLabel());
         
+        // The host pauses and resumes the suite: the same loop goes on.
+        Thread laco = midlet.jogThread;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame(laco, midlet.jogThread);
+        
         // The loop ticks every 100 ms, and each tick moves the ball.
         int mudancas=0, x=bola.x();
         long fim = System.currentTimeMillis()+1000;
