@@ -12,8 +12,8 @@ class Mapa
     public static final byte GRANA=2;
     public static final byte MINA=3;
     
-    public static final int MAPA_LARGURA=(byte)10;
-    public static final int MAPA_ALTURA=(byte)5;
+    public static final int MAPA_LARGURA=10;
+    public static final int MAPA_ALTURA=5;
     public static final int TAM_BLOCO=8;
     /**
      * Must stay log2 of TAM_BLOCO, because paint shifts by it instead of multiplying.
